@@ -1,0 +1,34 @@
+package net.sf.eldalix.solidLogin.commands;
+
+import net.sf.eldalix.solidLogin.Messages;
+import net.sf.eldalix.solidLogin.SolidLogin;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+public class LoginCommand implements CommandExecutor {
+    private final SolidLogin p;
+    
+    public LoginCommand(SolidLogin p) {           
+        this.p = p;
+    }
+    
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String name,
+                        String[] args) {
+        if (!(sender instanceof Player player)) {
+            Messages.PLAYER_CMD.send(sender);
+            return false;
+        }
+        
+        if (args.length < 1) {
+            Messages.WRONG_USAGE.send(player); 
+            return false;
+        }
+        
+        p.login(player, args[0]);
+        return true;
+    }
+}
