@@ -12,7 +12,9 @@ public enum Messages {
     PWD_CHANGED(ChatColor.GOLD + "[SolidLogin] password was changed!"  + ChatColor.RESET),
     PLAYER_NOT_REGISTERED(ChatColor.RED + "[SolidLogin] You must register first!" + ChatColor.RESET),
     INVALID_LOGIN(ChatColor.RED + "[SolidLogin] Invalid login!" + ChatColor.RESET),
-    LOGIN_OK(ChatColor.GOLD + "[SolidLogin] You are now logged in!" + ChatColor.RESET);
+    LOGIN_OK(ChatColor.GOLD + "[SolidLogin] You are now logged in!" + ChatColor.RESET),
+    LOGIN_PROMPT(ChatColor.GOLD + "[SolidLogin] Please log in with /login <password>" + ChatColor.RESET),
+    REGISTER_PROMPT(ChatColor.GOLD + "[SolidLogin] Please register with /register <password> <password>" + ChatColor.RESET);
     
     private final String msg;
     
