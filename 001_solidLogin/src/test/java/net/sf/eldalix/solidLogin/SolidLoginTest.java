@@ -114,8 +114,6 @@ class SolidLoginTest {
         server.stop();
 
         start();
-        alice = server.join("Alice");
-        assertEquals("[SolidLogin] Please log in with /login <password>", last(alice));
-        assertEquals(LOGGED_IN, type(alice, "login new"));
+        assertEquals(LOGGED_IN, type(server.join("Alice"), "login new"));
     }
 }

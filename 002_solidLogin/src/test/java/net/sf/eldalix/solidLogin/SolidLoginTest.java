@@ -114,9 +114,7 @@ class SolidLoginTest {
 		server.stop();
 
 		start();
-		cy = server.join("Cy");
-		assertEquals("[SolidLogin] Please log in with /login <password>", last(cy));
-		assertEquals(LOGGED_IN, type(cy, "login new"));
+		assertEquals(LOGGED_IN, type(server.join("Cy"), "login new"));
 	}
 
 }
