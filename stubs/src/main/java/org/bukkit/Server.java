@@ -67,7 +67,7 @@ public class Server {
         }
     }
 
-    private final File folder;
+    private final File pluginsFolder;
     private final PluginManager pluginManager = new PluginManager();
     private final Map<String, Player> players = new HashMap<>();
     private final Console console = new Console();
@@ -75,8 +75,8 @@ public class Server {
 
     /** A server whose plugins keep their data under folder/plugins/. */
     public Server(File folder) {
-        this.folder = folder;
-        new File(folder, "plugins").mkdirs();
+        this.pluginsFolder = new File(folder, "plugins");
+        pluginsFolder.mkdirs();
         Bukkit.server = this;
     }
 
@@ -98,7 +98,7 @@ public class Server {
 
     /** Creates the main class that plugin.yml on the classpath names, and enables it. */
     @SuppressWarnings("unchecked")
-    public JavaPlugin loadPlugin() throws IOException, ReflectiveOperationException {
+    public void loadPlugin() throws IOException, ReflectiveOperationException {
         Map<String, Object> description;
         try (InputStream in = Server.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             if (in == null) {
@@ -109,9 +109,8 @@ public class Server {
         String name = (String) description.get("name");
         Map<String, Object> commands = (Map<String, Object>) description.getOrDefault("commands", Map.of());
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
-        plugin.init(this, name, new File(new File(folder, "plugins"), name), commands.keySet());
+        plugin.init(this, name, new File(pluginsFolder, name), commands.keySet());
         plugin.onEnable();
-        return plugin;
     }
 
     public Player join(String name) {
