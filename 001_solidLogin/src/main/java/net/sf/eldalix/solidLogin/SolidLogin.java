@@ -48,16 +48,14 @@ public class SolidLogin extends JavaPlugin {
         if (!getDataFolder().exists()) getDataFolder().mkdir();
         regFl = new File(getDataFolder().getPath() + File.separator + "registered.db");
         
+        registered = null;
         if (regFl.exists()) {
-            try {
-                FileInputStream fileIn = new FileInputStream(regFl);
-                ObjectInputStream in = new ObjectInputStream(fileIn);
+            try (FileInputStream fileIn = new FileInputStream(regFl);
+                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 registered = (HashMap<UUID, byte[]>) in.readObject();
-                in.close();
-                fileIn.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
-                return true;
+                return false;
             } catch (ClassNotFoundException ex) {
                 getLogger().warning(ChatColor.RED + "[SolidLogin] Class not found" + ChatColor.WHITE);
                 ex.printStackTrace();
@@ -70,12 +68,9 @@ public class SolidLogin extends JavaPlugin {
     }
     
     public void save() {
-        try {
-            FileOutputStream fileOut = new FileOutputStream(regFl);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(regFl);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(registered);
-            out.close();
-            fileOut.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -98,7 +93,7 @@ public class SolidLogin extends JavaPlugin {
        
     @Override
     public void onDisable() {
-        save();
+        if (registered != null) save();
         getLogger().info("[SolidLogin] DISABLED!");
     }    
     

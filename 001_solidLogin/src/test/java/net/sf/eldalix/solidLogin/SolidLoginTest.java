@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
@@ -115,5 +117,14 @@ class SolidLoginTest {
 
         start();
         assertEquals(LOGGED_IN, type(server.join("Alice"), "login new"));
+        server.stop();
+
+        // an unreadable database leaves the plugin off and is not overwritten
+        Path db = folder.toPath().resolve("plugins/SolidLogin/registered.db");
+        Files.writeString(db, "broken");
+        start();
+        server.join("Bob");
+        server.stop();
+        assertEquals("broken", Files.readString(db));
     }
 }
