@@ -39,13 +39,11 @@ public class SolidLogin extends JavaPlugin {
 		regFl = new File(this.getDataFolder().getPath() + File.separator
 				+ "registered.db");
 
-		if (regFl.exists()) {
-			try {
-				FileInputStream fileIn = new FileInputStream(regFl);
-				ObjectInputStream in = new ObjectInputStream(fileIn);
+		registered = null;
+		if (regFl.exists() && regFl.length() > 0) {
+			try (FileInputStream fileIn = new FileInputStream(regFl);
+					ObjectInputStream in = new ObjectInputStream(fileIn)) {
 				registered = (HashMap<UUID, byte[]>) in.readObject();
-				in.close();
-				fileIn.close();
 			} catch (IOException i) {
 				i.printStackTrace();
 				return;
@@ -76,14 +74,11 @@ public class SolidLogin extends JavaPlugin {
 
 	public void save() {
 		saving = true;
-		try {
-			FileOutputStream fileOut = new FileOutputStream(regFl);
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		try (FileOutputStream fileOut = new FileOutputStream(regFl);
+				ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 			synchronized (registered) {
 				out.writeObject(registered);
 			}
-			out.close();
-			fileOut.close();
 		} catch (IOException i) {
 			i.printStackTrace();
 		}
@@ -103,7 +98,8 @@ public class SolidLogin extends JavaPlugin {
 	}
 
 	public void onDisable() {
-		save();
+		if (registered != null)
+			save();
 		// wait until the registration data has been written
 		while (saving)
 			;
@@ -161,6 +157,9 @@ public class SolidLogin extends JavaPlugin {
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
+		// the registration data could not be loaded
+		if (registered == null)
+			return false;
 		if (cmd.getName().equalsIgnoreCase("login")) {
 			if (!(sender instanceof Player)) {
 				sender.sendMessage("This command can only be run by a player.");

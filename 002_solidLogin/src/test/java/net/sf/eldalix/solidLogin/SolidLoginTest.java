@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
@@ -106,8 +108,11 @@ class SolidLoginTest {
 
 	@Test
 	void registrationAndChangedPasswordSurviveARestart() throws Exception {
-		assertTrue(new File(folder, "plugins/SolidLogin/registered.db").isFile());
+		Path db = folder.toPath().resolve("plugins/SolidLogin/registered.db");
+		assertTrue(Files.isRegularFile(db));
+		start(); // the last server died before it saved: registered.db is empty
 		Player cy = server.join("Cy");
+		assertEquals("[SolidLogin] Please register with /register <password> <password>", last(cy));
 		type(cy, "register pw pw");
 		type(cy, "login pw");
 		type(cy, "changepass new new");
@@ -115,6 +120,14 @@ class SolidLoginTest {
 
 		start();
 		assertEquals(LOGGED_IN, type(server.join("Cy"), "login new"));
+		server.stop();
+
+		// an unreadable database is not overwritten
+		Files.writeString(db, "broken");
+		start();
+		assertFalse(server.dispatch(server.join("Cy"), "login new"));
+		server.stop();
+		assertEquals("broken", Files.readString(db));
 	}
 
 }
