@@ -204,7 +204,7 @@ public class SolidLogin extends JavaPlugin {
 		} else if (cmd.getName().equalsIgnoreCase("changepass")) {
 			Player player = null;
 			// offset of the password arguments; 1 when a target player name comes first
-			short i = 0;
+			short offset = 0;
 
 			if (args.length == 2) {
 				if (!(sender instanceof Player)) {
@@ -229,7 +229,7 @@ public class SolidLogin extends JavaPlugin {
 							+ ChatColor.WHITE);
 					return false;
 				}
-				i = 1;
+				offset = 1;
 				player = this.getServer().getPlayer(args[0]);
 				if (player == null) {
 					sender.sendMessage("Player doesn't exist!");
@@ -241,8 +241,8 @@ public class SolidLogin extends JavaPlugin {
 				return false;
 			}
 
-			String pass = args[0 + i];
-			String match = args[1 + i];
+			String pass = args[0 + offset];
+			String match = args[1 + offset];
 
 			if (pass.equals(match)) {
 				changePass(player, pass);

@@ -19,7 +19,7 @@ public class ChangePwdCommand implements CommandExecutor{
     @Override
     public boolean onCommand(CommandSender sender, Command command, String name, String[] args) {         
         Player player = null;
-        short i = 0;
+        short offset = 0;
         
         if (args.length == 2) {
             if (!(sender instanceof Player)) {
@@ -32,7 +32,7 @@ public class ChangePwdCommand implements CommandExecutor{
                 Messages.NO_PERM.send(sender, "solidlogin.admin");                                
                 return false;
             }
-            i = 1;
+            offset = 1;
             player = Bukkit.getServer().getPlayer(args[0]);
             if (player == null) {
                 Messages.PLAYER_NOT_EXIST.send(sender, args[0]);
@@ -43,8 +43,8 @@ public class ChangePwdCommand implements CommandExecutor{
             return false;
         }
                           
-        String pass = args[0+i];
-        String match = args[1+i];
+        String pass = args[0+offset];
+        String match = args[1+offset];
         
         if (pass.equals(match)) {
             p.changePass(player, pass);
